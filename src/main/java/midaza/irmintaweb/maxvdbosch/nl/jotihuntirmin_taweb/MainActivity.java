@@ -238,6 +238,8 @@ public class MainActivity extends AppCompatActivity
         editor.remove("sms_sent");
         editor.commit();
 
+        // Read by Midaza.apiArray, so that further 403s do not open login again.
+        loginStarted = true;
         startActivity(new Intent(this, LoginActivity.class));
         finish();
     }

@@ -286,7 +286,7 @@ public class MapView extends FragmentHelper {
                     marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.hunter));
                     marker.setZIndex(1);
                     break;
-                case "poi":
+                case "point":
                     marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.poi));
                     marker.setZIndex(1);
                     break;

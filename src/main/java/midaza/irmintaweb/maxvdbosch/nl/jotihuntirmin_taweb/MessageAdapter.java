@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHolder> {
     // Set the dataset variable
-    private JSONObject[] mDataset;
+    protected JSONObject[] mDataset;
 
     // This class provides a reference to the views in each dataset item
     public static class ViewHolder extends RecyclerView.ViewHolder {
