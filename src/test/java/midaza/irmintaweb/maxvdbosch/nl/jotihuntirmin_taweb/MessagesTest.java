@@ -1,0 +1,56 @@
+package midaza.irmintaweb.maxvdbosch.nl.jotihuntirmin_taweb;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.design.widget.CollapsingToolbarLayout;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class MessagesTest extends AppTestBase {
+
+    /** Opens a drawer page and taps its last row once the list has loaded. */
+    private Intent tapLastRow(int page, int rows) throws Exception {
+        logIn();
+        MainActivity main = launchMain();
+        main.navigate(page);
+        RecyclerView list = main.findViewById(R.id.messages_recycler_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+
+        list.getChildAt(rows - 1).performClick();
+        return nextStarted(main);
+    }
+
+    @Test
+    public void messageOpensWithItsHtmlAndImage() throws Exception {
+        Intent intent = tapLastRow(R.id.nav_messages, 3);
+        assertEquals(1, intent.getIntExtra("id", 0));
+        assertEquals("newspost", intent.getStringExtra("type"));
+
+        MessageActivity message = Robolectric.buildActivity(MessageActivity.class, intent).setup().get();
+        CollapsingToolbarLayout toolbar = message.findViewById(R.id.toolbar_layout);
+        ImageView background = message.findViewById(R.id.toolbar_layout_bg);
+        waitFor(() -> background.getDrawable() instanceof BitmapDrawable);
+
+        assertEquals("Welkom bij de vossenjacht", toolbar.getTitle().toString());
+        LinearLayout content = message.findViewById(R.id.message_content);
+        assertTrue(((TextView) content.getChildAt(0)).getText().toString().contains("De jacht is begonnen."));
+    }
+
+    @Test
+    public void photoAssignmentsListOpensOne() throws Exception {
+        Intent intent = tapLastRow(R.id.nav_photo_assignments, 2);
+
+        assertEquals(PhotoAssignmentActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(2, intent.getIntExtra("id", 0));
+    }
+}
