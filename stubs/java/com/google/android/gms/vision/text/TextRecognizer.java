@@ -10,10 +10,6 @@ public class TextRecognizer extends Detector<TextBlock> {
     private TextRecognizer() {
     }
 
-    public boolean isOperational() {
-        return true;
-    }
-
     public static class Builder {
         public Builder(Context context) {
         }
