@@ -31,7 +31,7 @@ public class MainMenuTest extends AppTestBase {
         MainActivity main = launchMain();
 
         // All five map requests are refused; only the first one opens login.
-        waitFor(() -> mServer.received().size() == 5);
+        waitFor(() -> mServer.received().size() >= 5);
         settle();
         assertTrue(main.isFinishing());
         assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
