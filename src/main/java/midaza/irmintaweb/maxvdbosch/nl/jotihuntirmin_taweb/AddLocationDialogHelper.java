@@ -1,11 +1,13 @@
 package midaza.irmintaweb.maxvdbosch.nl.jotihuntirmin_taweb;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.error.VolleyError;
@@ -19,11 +21,22 @@ import org.json.JSONObject;
 
 /**
  * Sends what hunters report of a fox: a location typed into the dialog, or a scanned huntcode.
- * Works on MainActivity.mainActivity, which shows the answers.
+ * The dialog works on MainActivity.mainActivity, which shows the answers while it exists;
+ * without it a hunt sent from another context is told with a toast.
  */
 public class AddLocationDialogHelper {
     private final MainActivity mActivity = MainActivity.mainActivity;
-    private final Midaza mMidaza = new Midaza(mActivity.getResources(), mActivity);
+    private final Context mContext;
+    private final Midaza mMidaza;
+
+    public AddLocationDialogHelper() {
+        this(MainActivity.mainActivity);
+    }
+
+    public AddLocationDialogHelper(Context context) {
+        mContext = context;
+        mMidaza = new Midaza(context.getResources(), context);
+    }
 
     public AlertDialog create() {
         final View view = mActivity.getLayoutInflater().inflate(R.layout.dialog_add_location, null);
@@ -112,13 +125,21 @@ public class AddLocationDialogHelper {
         mMidaza.api("/foxes/" + foxId + "/hunts", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                mActivity.snackOrToast("Huntcode " + huntCode + " is goedgekeurd");
+                tell("Huntcode " + huntCode + " is goedgekeurd");
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                mActivity.snackOrToast("Huntcode " + huntCode + " is niet goedgekeurd");
+                tell("Huntcode " + huntCode + " is niet goedgekeurd");
             }
         }, params);
+    }
+
+    private void tell(String message) {
+        if (MainActivity.mainActivity != null) {
+            MainActivity.mainActivity.snackOrToast(message);
+        } else {
+            Toast.makeText(mContext.getApplicationContext(), message, Toast.LENGTH_LONG).show();
+        }
     }
 }

@@ -52,7 +52,7 @@ public class ScanHuntcodeInvisibleActivity extends AppCompatActivity {
                             // scanned code; a missing name falls back to "XX". Only the first
                             // match is sent.
                             if (huntCode.substring(0, 1).equals(response.getJSONObject(i).optString("name", "XX").substring(0,1))) {
-                                new AddLocationDialogHelper().sendHunt(response.getJSONObject(i).getInt("id"), huntCode);
+                                new AddLocationDialogHelper(ScanHuntcodeInvisibleActivity.this).sendHunt(response.getJSONObject(i).getInt("id"), huntCode);
 
                                 return;
                             }

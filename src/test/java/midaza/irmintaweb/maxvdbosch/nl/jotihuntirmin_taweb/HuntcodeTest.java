@@ -9,6 +9,7 @@ import com.google.android.gms.vision.text.TextBlock;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,15 +43,16 @@ public class HuntcodeTest extends AppTestBase {
     }
 
     @Test
-    public void notificationScanSendsTheHuntAndCloses() throws Exception {
+    public void notificationScanSendsTheHuntAndClosesWithoutTheMainScreen() throws Exception {
         logIn();
-        launchMain();
+        Robolectric.buildActivity(MainActivity.class).setup().destroy();
         ScanHuntcodeInvisibleActivity scanner = Robolectric.buildActivity(ScanHuntcodeInvisibleActivity.class).setup().get();
 
         scan(scanner, "B0DE1234567");
 
         assertTrue(scanner.isFinishing());
         waitFor(() -> received("POST /foxes/2/hunts {\"code\":\"B0DE1234567\"}"));
+        waitFor(() -> "Huntcode B0DE1234567 is goedgekeurd".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
