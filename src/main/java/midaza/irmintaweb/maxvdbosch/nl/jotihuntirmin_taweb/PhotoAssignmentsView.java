@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 public class PhotoAssignmentsView extends FragmentHelper {
     private RecyclerView mRecyclerView;
-    private PhotoAssignmentAdapter mAdapter;
+    private MessageAdapter mAdapter;
     private LinearLayoutManager mLayoutManager;
 
     private SwipeRefreshLayout mSwipeRefreshLayout;
@@ -63,7 +63,7 @@ public class PhotoAssignmentsView extends FragmentHelper {
     public void load(){
         mSwipeRefreshLayout.setRefreshing(true);
 
-        mMidaza.apiArray("/photo_assignments", new Response.Listener<JSONArray>() {
+        mMidaza.apiArray(path(), new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
 
@@ -84,12 +84,23 @@ public class PhotoAssignmentsView extends FragmentHelper {
 
                 // Each load builds a fresh adapter, so the list shows only the latest response,
                 // never merged with earlier ones.
-                mAdapter = new PhotoAssignmentAdapter(list.toArray(new JSONObject[list.size()]));
+                mAdapter = adapter(list.toArray(new JSONObject[list.size()]));
                 mRecyclerView.setAdapter(mAdapter);
                 mSwipeRefreshLayout.setRefreshing(false);
 
             }
         });
 
+    }
+
+    /**
+     * The list that load() fetches and the adapter that shows it; MessagesView changes both.
+     */
+    protected String path() {
+        return "/photo_assignments";
+    }
+
+    protected MessageAdapter adapter(JSONObject[] dataset) {
+        return new PhotoAssignmentAdapter(dataset);
     }
 }
