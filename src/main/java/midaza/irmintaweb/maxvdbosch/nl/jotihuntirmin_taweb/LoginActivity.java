@@ -102,9 +102,9 @@ public class LoginActivity extends AppCompatActivity {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 EditText ed = ((EditText) v);
                 // Runs on every key event. Once the field is longer than four characters, every
-                // further key submits the code again. Returning false leaves the key to the
-                // EditText.
-                if (ed.length() > 4) {
+                // further key submits the code again, once on its release. Returning false leaves
+                // the key to the EditText.
+                if (event.getAction() == KeyEvent.ACTION_UP && ed.length() > 4) {
                     enteredCode(ed.getText().toString());
                 }
 
@@ -130,6 +130,9 @@ public class LoginActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                // A 401 means the code is not the one sent; the user can type it again.
+                boolean wrongCode = error.networkResponse != null && error.networkResponse.statusCode == 401;
+                Snackbar.make(findViewById(R.id.code_box), wrongCode ? R.string.wrong_code : R.string.unknown_error, Snackbar.LENGTH_LONG).show();
             }
         });
     }

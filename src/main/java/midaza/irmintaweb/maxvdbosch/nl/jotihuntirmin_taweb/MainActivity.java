@@ -206,6 +206,7 @@ public class MainActivity extends AppCompatActivity
         if (mFragmentHelper != null) {
             mFragmentHelper.onDestroy();
         }
+        mGoogleApiClient.disconnect();
 
         super.onDestroy();
 

@@ -12,11 +12,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.cache.plus.ImageRequest;
 import com.android.volley.error.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -38,6 +36,7 @@ import org.kobjects.nativehtml.android.HtmlView;
  */
 public class MessageActivity extends AppCompatActivity {
     Toolbar mToolbar = null;
+    Midaza mMidaza = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,8 +56,6 @@ public class MessageActivity extends AppCompatActivity {
      * Requests "/type/id" using the intent extras; a missing id becomes 0.
      */
     protected void getMessage(Intent intent){
-        Midaza mMidaza;
-
         // Get the type and the id from the intent
         String type = intent.getStringExtra("type");
         int id = intent.getIntExtra("id", 0);
@@ -147,9 +144,8 @@ public class MessageActivity extends AppCompatActivity {
             }
         });
 
-        // Create a new queue.
-        RequestQueue queue = Volley.newRequestQueue(this);
-        queue.add(request);
+        // The app's one queue, so no new worker threads start per download.
+        mMidaza.queue.add(request);
     }
 
 

@@ -62,32 +62,27 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         // Find the relative elements and modify them to show the right content
-        try {
-            // A missing title or short_description throws here; the rest of the row keeps what it
-            // showed when it was bound before.
-            TextView message_title = holder.mConstraintLayout.findViewById(R.id.message_title);
-            message_title.setText(mDataset[position].getString("title"));
-            TextView message_description = holder.mConstraintLayout.findViewById(R.id.message_description);
-            message_description.setText(mDataset[position].getString("short_description"));
-            ImageView messageIcon = holder.mConstraintLayout.findViewById(R.id.message_icon);
-            // A missing type counts as "newspost". Default sits on the "newspost" case, so unknown
-            // types also get the news icon.
-            String type = mDataset[position].optString("type", "newspost");
-            switch (type){
-                default:
-                case "newspost":
-                    messageIcon.setImageResource(R.drawable.ic_news);
-                    break;
-                case "assignment":
-                    messageIcon.setImageResource(R.drawable.ic_assignment);
-                    break;
-                case "hint":
-                    messageIcon.setImageResource(R.drawable.ic_hint);
-                    break;
-            }
-
-        } catch (JSONException e) {
-            e.printStackTrace();
+        // A missing title or short_description shows empty, so a recycled row never keeps what it
+        // showed for another message.
+        TextView message_title = holder.mConstraintLayout.findViewById(R.id.message_title);
+        message_title.setText(mDataset[position].optString("title"));
+        TextView message_description = holder.mConstraintLayout.findViewById(R.id.message_description);
+        message_description.setText(mDataset[position].optString("short_description"));
+        ImageView messageIcon = holder.mConstraintLayout.findViewById(R.id.message_icon);
+        // A missing type counts as "newspost". Default sits on the "newspost" case, so unknown
+        // types also get the news icon.
+        String type = mDataset[position].optString("type", "newspost");
+        switch (type){
+            default:
+            case "newspost":
+                messageIcon.setImageResource(R.drawable.ic_news);
+                break;
+            case "assignment":
+                messageIcon.setImageResource(R.drawable.ic_assignment);
+                break;
+            case "hint":
+                messageIcon.setImageResource(R.drawable.ic_hint);
+                break;
         }
 
         // Setup listener
@@ -99,10 +94,10 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
                 Intent intent = new Intent(MainActivity.mainActivity, MessageActivity.class);
                 // Add content
                 try {
-                    // If "id" or "type" is missing, the activity still starts with whatever was
-                    // put so far. MessageActivity then reads id 0 or no type.
+                    // If "id" is missing, the activity still starts and MessageActivity reads id 0
+                    // and no type. A missing type is a news post, as the row shows it.
                     intent.putExtra("id", element.getInt("id"));
-                    intent.putExtra("type", element.getString("type"));
+                    intent.putExtra("type", element.optString("type", "newspost"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -38,7 +38,7 @@ import org.json.JSONObject;
  */
 public class Midaza {
 
-    RequestQueue queue = null;
+    static RequestQueue queue = null;
     String apiKey = null;
     private Resources resources = null;
     private final Context context;
@@ -47,7 +47,9 @@ public class Midaza {
         this.resources = resources;
         this.context = context;
 
-        queue = Volley.newRequestQueue(context);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context.getApplicationContext());
+        }
     }
 
     /**
@@ -282,8 +284,9 @@ public class Midaza {
 
         try {
             file.createNewFile();
-            FileOutputStream fos = new FileOutputStream(file);
-            fos.write(bos.toByteArray());
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                fos.write(bos.toByteArray());
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -72,7 +72,12 @@ public class MidazaFirebaseMessagingService extends FirebaseMessagingService {
                             // Every data entry, including title and body, becomes an extra.
                             // All-digit values are passed as Integer.
                             if ( TextUtils.isDigitsOnly(e.getValue()) ){
-                                intent.putExtra(e.getKey(), Integer.valueOf(e.getValue()));
+                                try {
+                                    intent.putExtra(e.getKey(), Integer.valueOf(e.getValue()));
+                                } catch (NumberFormatException notAnInt) {
+                                    // Empty, or too large for an int: passed on as text.
+                                    intent.putExtra(e.getKey(), e.getValue());
+                                }
                             } else {
                                 intent.putExtra(e.getKey(), e.getValue());
                             }

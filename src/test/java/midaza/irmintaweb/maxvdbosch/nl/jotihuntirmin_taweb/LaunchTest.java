@@ -10,6 +10,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,10 +19,14 @@ public class LaunchTest extends AppTestBase {
 
     @Test
     public void freshInstallOpensLogin() {
-        MainActivity main = launchMain();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
 
         assertTrue(main.isFinishing());
         assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+        // The finishing screen lets go of its location client.
+        controller.destroy();
+        assertFalse(main.mGoogleApiClient.isConnected());
     }
 
     @Test

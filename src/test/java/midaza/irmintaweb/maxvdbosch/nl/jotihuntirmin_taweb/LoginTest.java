@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,7 +46,14 @@ public class LoginTest extends AppTestBase {
         LoginActivity login = typePhone(PHONE);
         waitFor(() -> mServer.sentCode(PHONE) != null);
 
+        // A wrong code is told, and the right one can still be typed.
         EditText code = login.findViewById(R.id.code_field);
+        code.setText(mServer.sentCode(PHONE).equals("11111") ? "22222" : "11111");
+        code.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_0));
+        waitFor(() -> login.findViewById(android.support.design.R.id.snackbar_text) != null);
+        assertEquals(login.getString(R.string.wrong_code),
+                ((TextView) login.findViewById(android.support.design.R.id.snackbar_text)).getText().toString());
+
         code.setText(mServer.sentCode(PHONE));
         code.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_0));
 

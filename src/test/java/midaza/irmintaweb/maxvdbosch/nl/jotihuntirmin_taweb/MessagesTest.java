@@ -36,14 +36,30 @@ public class MessagesTest extends AppTestBase {
         assertEquals(1, intent.getIntExtra("id", 0));
         assertEquals("newspost", intent.getStringExtra("type"));
 
-        MessageActivity message = Robolectric.buildActivity(MessageActivity.class, intent).setup().get();
+        MessageActivity message = open(intent);
         CollapsingToolbarLayout toolbar = message.findViewById(R.id.toolbar_layout);
-        ImageView background = message.findViewById(R.id.toolbar_layout_bg);
-        waitFor(() -> background.getDrawable() instanceof BitmapDrawable);
-
         assertEquals("Welkom bij de vossenjacht", toolbar.getTitle().toString());
         LinearLayout content = message.findViewById(R.id.message_content);
         assertTrue(((TextView) content.getChildAt(0)).getText().toString().contains("De jacht is begonnen."));
+
+        // Opening more messages starts no new request threads.
+        long threads = volleyThreads();
+        for (int i = 0; i < 3; i++) {
+            open(intent);
+        }
+        assertTrue(volleyThreads() - threads < 3);
+    }
+
+    /** Opens a message and waits for its background image. */
+    private MessageActivity open(Intent intent) throws Exception {
+        MessageActivity message = Robolectric.buildActivity(MessageActivity.class, intent).setup().get();
+        ImageView background = message.findViewById(R.id.toolbar_layout_bg);
+        waitFor(() -> background.getDrawable() instanceof BitmapDrawable);
+        return message;
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("volley")).count();
     }
 
     @Test

@@ -59,6 +59,13 @@ public class PushTest extends AppTestBase {
         // An unknown activity class leaves the notification without a tap action.
         assertNull(normal.contentIntent);
 
+        // A digit value too large for an int, or an empty one, is passed on as text.
+        Intent tap = shadowOf(push("/topics/notifications", "high", "messageType", "notification",
+                "notificationTitle", "Titel", "notificationBody", "Tekst", "notificationActivity",
+                MessageActivity.class.getName(), "id", "99999999999", "type", "").contentIntent).getSavedIntent();
+        assertEquals("99999999999", tap.getStringExtra("id"));
+        assertEquals("", tap.getStringExtra("type"));
+
         // A message from no topic goes to "notifications".
         assertEquals("notifications", push("1234567890", "high", "messageType", "notification",
                 "notificationTitle", "Titel", "notificationBody", "Tekst").getChannelId());

@@ -1,5 +1,5 @@
 // Stand-in for Play services' GoogleApiClient: there is no Play services app to bind to, so
-// connect() reports the connection to the callbacks at once.
+// connect() reports the connection to the callbacks at once, and disconnect() ends it.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -10,15 +10,25 @@ import java.util.List;
 
 public class GoogleApiClient {
     private final List<ConnectionCallbacks> mCallbacks;
+    private boolean mConnected = false;
 
     private GoogleApiClient(List<ConnectionCallbacks> callbacks) {
         mCallbacks = callbacks;
     }
 
     public void connect() {
+        mConnected = true;
         for (ConnectionCallbacks callbacks : mCallbacks) {
             callbacks.onConnected(null);
         }
+    }
+
+    public void disconnect() {
+        mConnected = false;
+    }
+
+    public boolean isConnected() {
+        return mConnected;
     }
 
     public interface ConnectionCallbacks {
