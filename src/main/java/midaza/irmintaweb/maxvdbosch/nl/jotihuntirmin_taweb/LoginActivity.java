@@ -138,32 +138,32 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     protected void smsSent() {
-        SharedPreferences.Editor editor = getSharedPreferences("hunter", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("hunter", MODE_PRIVATE).edit();
         editor.putBoolean("sms_sent", true);
         editor.apply();
     }
 
     protected boolean hasSMSBeenSent() {
-        SharedPreferences prefs = getSharedPreferences("hunter", 0);
+        SharedPreferences prefs = getSharedPreferences("hunter", MODE_PRIVATE);
 
         return prefs.getBoolean("sms_sent", false);
     }
 
     protected String getPhoneNumber() {
-        SharedPreferences prefs = getSharedPreferences("hunter", 0);
+        SharedPreferences prefs = getSharedPreferences("hunter", MODE_PRIVATE);
 
         return prefs.getString("hunter_phone", null);
     }
 
     protected void setPhoneNumber(String phoneNumber) {
-        SharedPreferences.Editor editor = getSharedPreferences("hunter", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("hunter", MODE_PRIVATE).edit();
 
         editor.putString("hunter_phone", phoneNumber);
         editor.commit();
     }
 
     protected void setHunter(String authKey, JSONObject hunter) {
-        SharedPreferences.Editor editor = getSharedPreferences("hunter", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("hunter", MODE_PRIVATE).edit();
 
         // MainActivity needs both flags, or it sends the user back here.
         editor.putBoolean("logged_in", true);
@@ -209,7 +209,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     protected boolean checkLoggedIn() {
-        SharedPreferences prefs = getSharedPreferences("hunter", 0);
+        SharedPreferences prefs = getSharedPreferences("hunter", MODE_PRIVATE);
         return prefs.getBoolean("logged_in", false);
     }
 }

@@ -172,7 +172,7 @@ public class MainActivity extends AppCompatActivity
 
     public boolean getSetting(String key) {
         // A setting that was never saved counts as enabled.
-        return getSharedPreferences("settings", 0).getBoolean(key, true);
+        return getSharedPreferences("settings", MODE_PRIVATE).getBoolean(key, true);
     }
 
     @SuppressWarnings("deprecation")
@@ -219,12 +219,12 @@ public class MainActivity extends AppCompatActivity
     }
 
     protected boolean checkLoggedIn() {
-        SharedPreferences prefs = getSharedPreferences("hunter", 0);
+        SharedPreferences prefs = getSharedPreferences("hunter", MODE_PRIVATE);
         return prefs.getBoolean("logged_in", false);
     }
 
     protected boolean checkNewVersion() {
-        SharedPreferences prefs = getSharedPreferences("hunter", 0);
+        SharedPreferences prefs = getSharedPreferences("hunter", MODE_PRIVATE);
         return prefs.getBoolean("version_2018", false);
     }
 
@@ -232,7 +232,7 @@ public class MainActivity extends AppCompatActivity
     protected void openLoginActivity() {
         // Clears the identity and "sms_sent", so login restarts at the phone step. logged_in,
         // auth_key and version_2018 are kept.
-        SharedPreferences.Editor editor = getSharedPreferences("hunter", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("hunter", MODE_PRIVATE).edit();
         editor.remove("hunter_id");
         editor.remove("hunter_name");
         editor.remove("hunter_phone");
@@ -246,7 +246,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     protected void setNavBar() {
-        SharedPreferences prefs = getSharedPreferences("hunter", 0);
+        SharedPreferences prefs = getSharedPreferences("hunter", MODE_PRIVATE);
 
         NavigationView navigationView = findViewById(R.id.nav_view);
         View headerView = navigationView.getHeaderView(0);
@@ -275,9 +275,9 @@ public class MainActivity extends AppCompatActivity
         Log.d(LOG_TAG, "Permissions granted: " + Arrays.toString(permissions));
 
         switch (requestCode) {
-            // Request code 1 controls location tracking. Code 2 enables the my-location layer, but
-            // only while the current helper is a MapView.
-            case 1:
+            // The map's request enables the my-location layer only while the current helper is a
+            // MapView.
+            case LocationTracking.REQUEST_LOCATION_TRACKING:
                 if (granted) {
                     /**
                      * If granted, enable location tracking
@@ -287,7 +287,7 @@ public class MainActivity extends AppCompatActivity
                     LocationTracking.stopLocationTracking();
                 }
                 break;
-            case 2:
+            case MapView.REQUEST_LOCATION_MAP:
                 if (granted) {
                     // The helper type is matched by its simple class name.
                     if (mFragmentHelper != null && Objects.equals(mFragmentHelper.getClass().getSimpleName(), "MapView")) {

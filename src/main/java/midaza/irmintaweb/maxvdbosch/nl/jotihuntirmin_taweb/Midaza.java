@@ -59,7 +59,7 @@ public class Midaza {
      */
     protected String getAPIKey(){
         if ( apiKey == null  ){
-            SharedPreferences sharedPreferences =  context.getSharedPreferences("hunter", context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences =  context.getSharedPreferences("hunter", Context.MODE_PRIVATE);
             apiKey = sharedPreferences.getString("auth_key", null);
 
         }

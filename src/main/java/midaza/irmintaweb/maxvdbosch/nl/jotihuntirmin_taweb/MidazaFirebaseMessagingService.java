@@ -54,7 +54,7 @@ public class MidazaFirebaseMessagingService extends FirebaseMessagingService {
                         .setColor(getResources().getColor(R.color.colorPrimary));
 
                 // A message priority of 1 (high) raises the notification priority as well.
-                if (remoteMessage.getPriority() == 1) {
+                if (remoteMessage.getPriority() == RemoteMessage.PRIORITY_HIGH) {
                     builder.setPriority(Notification.PRIORITY_HIGH);
                 } else {
                     builder.setPriority(Notification.PRIORITY_DEFAULT);

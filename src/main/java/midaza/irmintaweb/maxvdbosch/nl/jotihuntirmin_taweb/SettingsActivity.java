@@ -39,7 +39,7 @@ public class SettingsActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Same file name as in subscribeFcmChannels, which reads these values back.
-        settings = getSharedPreferences("settings", 0);
+        settings = getSharedPreferences("settings", MODE_PRIVATE);
         prefsEditor = settings.edit();
 
 
@@ -87,7 +87,7 @@ public class SettingsActivity extends AppCompatActivity {
      */
     protected static void subscribeFcmChannels(Context context){
 
-        SharedPreferences preferences = context.getSharedPreferences("settings", 0);
+        SharedPreferences preferences = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
 
         for(int i = 0; i < fcmChannels.length; i++){
             String channel = fcmChannels[i];
