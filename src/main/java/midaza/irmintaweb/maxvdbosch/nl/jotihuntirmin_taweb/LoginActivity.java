@@ -52,8 +52,7 @@ public class LoginActivity extends AppCompatActivity {
                 findViewById(R.id.code_box).setVisibility(View.VISIBLE);
                 findViewById(R.id.phone_number_box).setVisibility(View.GONE);
 
-                String phoneNumber = "";
-                phoneNumber = ((EditText) findViewById(R.id.phone_number)).getText().toString();
+                String phoneNumber = ((EditText) findViewById(R.id.phone_number)).getText().toString();
                 // Removes every space and replaces "+316" anywhere in the text with "06". For
                 // example, "+31 6 1234 5678" becomes "0612345678".
                 phoneNumber = phoneNumber.replace(" ", "").replace("+316", "06");
@@ -84,7 +83,7 @@ public class LoginActivity extends AppCompatActivity {
                             if (error.networkResponse.statusCode == 404) {
                                 Snackbar.make(findViewById(R.id.code_box), getString(R.string.unknown_phone), Snackbar.LENGTH_LONG).show();
 
-                                EditText editText = ((EditText) findViewById(R.id.phone_number));
+                                EditText editText = findViewById(R.id.phone_number);
                                 editText.setError(getString(R.string.unknown_phone));
                             } else {
                                 Snackbar.make(findViewById(R.id.code_box), R.string.unknown_error, Snackbar.LENGTH_LONG).show();

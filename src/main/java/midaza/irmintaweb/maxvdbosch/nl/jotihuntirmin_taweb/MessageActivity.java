@@ -42,7 +42,7 @@ public class MessageActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message);
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -62,7 +62,7 @@ public class MessageActivity extends AppCompatActivity {
 
         // Save layout for referencing in the json object listener
         // This will house our "web view" in a "html view"
-        final LinearLayout messageLayout = (LinearLayout) findViewById(R.id.message_content);
+        final LinearLayout messageLayout = findViewById(R.id.message_content);
         final HtmlView htmlView = new HtmlView(this);
         // Clears earlier content so a repeated call does not stack HtmlViews.
         messageLayout.removeAllViews();
@@ -145,7 +145,7 @@ public class MessageActivity extends AppCompatActivity {
         });
 
         // The app's one queue, so no new worker threads start per download.
-        mMidaza.queue.add(request);
+        Midaza.queue.add(request);
     }
 
 
@@ -160,14 +160,12 @@ public class MessageActivity extends AppCompatActivity {
         connection.connect();
         InputStream input = connection.getInputStream();
 
-        Bitmap x = BitmapFactory.decodeStream(input);
-
-        return x;
+        return BitmapFactory.decodeStream(input);
     }
 
     private void setCurrentTitle(String title) {
         // Get title from JSON and add it to the toolbar
-        CollapsingToolbarLayout toolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.toolbar_layout);
+        CollapsingToolbarLayout toolbarLayout = findViewById(R.id.toolbar_layout);
         toolbarLayout.setTitle(title);
         toolbarLayout.setTitleEnabled(true);
     }

@@ -51,11 +51,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
         ConstraintLayout messageLay = (ConstraintLayout) LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.view_message, parent, false);
 
-        // Set the viewholder with the layout
-        ViewHolder vh = new ViewHolder(messageLay);
-
-        // Return the viewholder
-        return vh;
+        // Return a viewholder with the layout
+        return new ViewHolder(messageLay);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

@@ -145,7 +145,7 @@ public class Midaza {
                     }
                 }
         );
-        Map headers = new HashMap();
+        Map<String, String> headers = new HashMap<>();
         headers.put("Authorization", "Bearer " + getAPIKey());
         headers.put("Accept", "application/json");
         imageRequest.setHeaders(headers);
