@@ -88,7 +88,7 @@ public class MidazaServer {
         return mCodes.get(phone);
     }
 
-    /** Rows 1 and 2 at once: the answer of checkAuthCode, or null for an unknown phone. */
+    /** Both login steps at once: the answer of checkAuthCode, or null for an unknown phone. */
     public synchronized JSONObject login(String phone) {
         try {
             return checkCode(phone, sendCode(phone));

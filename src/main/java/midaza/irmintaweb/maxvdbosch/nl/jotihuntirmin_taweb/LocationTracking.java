@@ -52,7 +52,7 @@ public class LocationTracking {
 
 
     public static boolean isServiceRunning(){
-        String servicePackageName = LocationTrackingService.class.getName();
+        String serviceClassName = LocationTrackingService.class.getName();
         ActivityManager manager;
         if ( MainActivity.mainActivity == null )
             return false;
@@ -62,7 +62,7 @@ public class LocationTracking {
         // Scans at most 150 services. The result is true whenever the service is listed,
         // foreground or not; the foreground check only ends the loop early.
         for(ActivityManager.RunningServiceInfo service : manager.getRunningServices(150)) {
-            if(service.service.getClassName().equals(servicePackageName)) {
+            if(service.service.getClassName().equals(serviceClassName)) {
                 hasService = true;
                 if(service.foreground)
                     return true;

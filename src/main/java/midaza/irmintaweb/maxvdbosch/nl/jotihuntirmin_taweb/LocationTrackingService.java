@@ -210,7 +210,7 @@ public class LocationTrackingService extends Service {
         Intent stopLocationMonitoring = new Intent(this, LocationTrackingService.class);
         stopLocationMonitoring.setAction(LocationTracking.STOPFOREGROUND_ACTION);
         // The stop action comes back to this service and is handled in onStartCommand.
-        PendingIntent stopAlarmPending = PendingIntent.getService(this, 1,
+        PendingIntent stopTrackingPending = PendingIntent.getService(this, 1,
                 stopLocationMonitoring,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -235,7 +235,7 @@ public class LocationTrackingService extends Service {
                         .setCategory(NotificationCompat.CATEGORY_SERVICE)
                         .setPriority(Notification.PRIORITY_LOW)
                         .addAction(R.drawable.ic_location_disabled_black_24dp, "Delen stoppen",
-                                stopAlarmPending).addAction(R.drawable.ic_camera, "Scan huntcode", scanHuntcodePending
+                                stopTrackingPending).addAction(R.drawable.ic_camera, "Scan huntcode", scanHuntcodePending
                         )
                         .build();
 

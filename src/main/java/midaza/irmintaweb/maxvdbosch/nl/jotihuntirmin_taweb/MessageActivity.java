@@ -101,20 +101,20 @@ public class MessageActivity extends AppCompatActivity {
 
     private void setBgimage(String description) {
         // Get images from url HTML
-        Pattern MY_PATTERN = Pattern.compile("img.*?src=\"(.*?)\"", Pattern.MULTILINE);
-        Matcher m = MY_PATTERN.matcher(description);
-        String mylist2 = null;
+        Pattern imagePattern = Pattern.compile("img.*?src=\"(.*?)\"", Pattern.MULTILINE);
+        Matcher m = imagePattern.matcher(description);
+        String imageUrl = null;
         while (m.find()) {
             // The pattern has one group, so this is the src value.
-            mylist2 = m.group(m.groupCount());
+            imageUrl = m.group(m.groupCount());
         }
 
         // Return if we dont have an image
-        if(mylist2 == null){
+        if(imageUrl == null){
             return;
         }
 
-        downloadImage(mylist2, new Response.Listener<BitmapDrawable>() {
+        downloadImage(imageUrl, new Response.Listener<BitmapDrawable>() {
             @Override
             public void onResponse(BitmapDrawable response) {
                 setToolbarBackground(response.getBitmap());
@@ -152,7 +152,7 @@ public class MessageActivity extends AppCompatActivity {
     /**
      * Blocking network read; on the main thread Android throws NetworkOnMainThreadException.
      */
-    Bitmap drawable_from_url(String url) throws IOException {
+    Bitmap bitmapFromUrl(String url) throws IOException {
 
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 

@@ -161,7 +161,7 @@ public class Midaza {
     public void apiArray(String endpoint, Response.Listener<JSONArray> responseListener, Response.ErrorListener errorListener){
         Log.v("Request", resources.getString(R.string.midaza_endpoint) + endpoint);
 
-        JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(Request.Method.GET, resources.getString(R.string.midaza_endpoint) + endpoint, null, responseListener, errorListener){
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, resources.getString(R.string.midaza_endpoint) + endpoint, null, responseListener, errorListener){
             @Override
             public Map<String, String> getHeaders(){
                 HashMap<String, String> headers = new HashMap<String, String>();
@@ -170,8 +170,8 @@ public class Midaza {
                 return headers;
             }
         };
-        jsonObjectRequest.setShouldCache(false);
-        queue.add(jsonObjectRequest);
+        jsonArrayRequest.setShouldCache(false);
+        queue.add(jsonArrayRequest);
 
     }
 
